@@ -1,0 +1,4 @@
+package com.briveren.org.activity;
+
+public final class MActivity$2$$ExternalSyntheticBackport0 {
+}
