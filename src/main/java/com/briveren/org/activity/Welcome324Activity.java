@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +18,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.gyf.immersionbar.ImmersionBar;
 import com.briveren.org.R;
 import com.briveren.org.utils.HttpUtil;
+
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * Splash screen: fetches the boot image address in the background and opens MActivity after 2
@@ -67,7 +71,20 @@ public class Welcome324Activity extends AppCompatActivity {
         iv_back = findViewById(R.id.iv_back);
         sharedPreferences = getSharedPreferences("welcome", Context.MODE_PRIVATE);
         getData();
-        sharedPreferences.getString("last_img_url", "");
+        String lastImgUrl = sharedPreferences.getString("last_img_url", "");
+        if (!"".equals(lastImgUrl)) {
+            // The boot image stored at an earlier launch, fetched off the main thread.
+            new Thread(() -> {
+                try (InputStream in = new URL(lastImgUrl).openStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    if (bitmap != null) {
+                        handler.obtainMessage(1, bitmap).sendToTarget();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+        }
 
         // A fixed 2000 ms delay; finish() keeps the splash out of the back stack.
         new Handler().postDelayed(() -> {
