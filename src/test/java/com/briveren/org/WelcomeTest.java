@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.briveren.org.activity.MActivity;
 import com.briveren.org.activity.Welcome324Activity;
 import com.briveren.org.utils.HttpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,25 @@ public class WelcomeTest {
         Thread.sleep(500);
         assertFalse(prefs.contains("last_img_url"));
         assertOpensMainAfterTwoSeconds(splash);
+    }
+
+    @Test
+    public void replyThatIsNotJsonDoesNotCrashTheApp() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("<html>".getBytes());
+            exchange.close();
+        });
+        server.start();
+        HttpUtil.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        launch();
+        Thread.sleep(500);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        server.stop(0);
+        assertNull(crash[0]);
     }
 
     @Test

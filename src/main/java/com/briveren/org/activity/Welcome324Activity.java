@@ -30,7 +30,7 @@ public class Welcome324Activity extends AppCompatActivity {
 
     public static final String query_url = "/boss/system/bootImage";
     /**
-     * Only what 100 is acted on; the 101 messages getData sends on empty replies are ignored.
+     * Only what 100 is acted on; the 101 messages getData sends on empty or unreadable replies are ignored.
      */
     public Handler imgHandler = new Handler() {
         @Override
@@ -96,7 +96,7 @@ public class Welcome324Activity extends AppCompatActivity {
 
     /**
      * Stores the "data" string under "last_img_url" for a later launch; apply() writes it
-     * asynchronously. Exceptions inside the thread are not caught by this try.
+     * asynchronously. A reply that is not a JSON object counts as empty.
      */
     public void getData() {
         try {
@@ -108,8 +108,13 @@ public class Welcome324Activity extends AppCompatActivity {
                     imgHandler.sendMessage(message);
                     return;
                 }
-                JSONObject jsonObject = JSON.parseObject(body);
-                String data = jsonObject.getString("data");
+                String data = null;
+                try {
+                    JSONObject jsonObject = JSON.parseObject(body);
+                    data = jsonObject.getString("data");
+                } catch (Exception e) {
+                    // Not a JSON object: handled as an empty reply.
+                }
                 if (data == null || "".equals(data)) {
                     Message message = Message.obtain();
                     message.what = 101;
