@@ -1,6 +1,6 @@
 package com.briveren.org;
 
-public class Coomon {
+public class Common {
     /**
      * Default page for the WebView; MActivity falls back to it whenever the version check gives
      * nothing else.

@@ -57,7 +57,7 @@ public class MActivityTest {
 
     @Test
     public void mainPageLoadsTheDefaultAddress() throws Exception {
-        assertEquals(Coomon.A_URL_H5_ADDRESS, shadowOf(launch(null).view).getLastLoadedUrl());
+        assertEquals(Common.A_URL_H5_ADDRESS, shadowOf(launch(null).view).getLastLoadedUrl());
         assertNull(ShadowToast.getLatestToast());
     }
 
@@ -65,7 +65,7 @@ public class MActivityTest {
     public void urlExtraLoadsOnlyWithTheSameSchemeHostAndPort() throws Exception {
         assertEquals(SITE + "bill", shadowOf(launch(SITE + "bill").view).getLastLoadedUrl());
         for (String other : new String[]{"http://www.sample-app.example/", "https://other.example/", "https://www.sample-app.example:8443/"}) {
-            assertEquals(Coomon.A_URL_H5_ADDRESS, launch(other).loadsadurl);
+            assertEquals(Common.A_URL_H5_ADDRESS, launch(other).loadsadurl);
         }
     }
 

@@ -59,7 +59,7 @@ public class WelcomeTest {
 
     @Test
     public void emptyReplyStoresNothingAndMainStillOpens() throws Exception {
-        HttpUtil.baseUrl = Coomon.APK_DISPLAY_CONFIG;
+        HttpUtil.baseUrl = Common.APK_DISPLAY_CONFIG;
         Welcome324Activity splash = launch();
         Thread.sleep(500);
         assertFalse(prefs.contains("last_img_url"));

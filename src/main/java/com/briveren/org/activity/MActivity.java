@@ -27,11 +27,11 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.gyf.immersionbar.ImmersionBar;
-import com.briveren.org.Coomon;
+import com.briveren.org.Common;
 import com.briveren.org.R;
 import com.briveren.org.bridge.WebView;
 import com.briveren.org.js.JsMethod;
-import com.briveren.org.update.AutoUpdaterDD;
+import com.briveren.org.update.AutoUpdater;
 import com.briveren.org.utils.AppUtils;
 import com.briveren.org.utils.HttpUtil;
 
@@ -44,7 +44,7 @@ import java.util.Objects;
  */
 public class MActivity extends AppCompatActivity {
 
-    public static final String B_URL_H5_ADDRESS = Coomon.A_URL_H5_ADDRESS;
+    public static final String B_URL_H5_ADDRESS = Common.A_URL_H5_ADDRESS;
 
     /**
      * A "url" intent extra is used only when it has the same scheme, host and port as url;
@@ -179,7 +179,7 @@ public class MActivity extends AppCompatActivity {
             if (result) {
                 permissionDialog();
             } else {
-                new AutoUpdaterDD(MActivity.this).checkUpdate();
+                new AutoUpdater(MActivity.this).checkUpdate();
             }
         }
     }
@@ -261,7 +261,7 @@ public class MActivity extends AppCompatActivity {
                     }
                 }
                 if (permissionlist.size() <= 0) {
-                    new AutoUpdaterDD(MActivity.this).checkUpdate();
+                    new AutoUpdater(MActivity.this).checkUpdate();
                     initABData();
                 } else {
                     // Asks for the full list, not only the missing ones. Page loading starts at

@@ -1,6 +1,6 @@
 package com.briveren.org.utils;
 
-import com.briveren.org.Coomon;
+import com.briveren.org.Common;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -15,7 +15,7 @@ public class HttpUtil {
     /**
      * The backend's address; every request path is appended to it.
      */
-    public static String baseUrl = Coomon.APK_DISPLAY_CONFIG;
+    public static String baseUrl = Common.APK_DISPLAY_CONFIG;
 
     /**
      * POSTs to baseUrl followed by path and returns the reply's body, or null on any failure.

@@ -28,14 +28,14 @@ import java.net.URLConnection;
  * Asks the backend for a newer APK; the reply's "data" is its address, empty when there is none.
  * A newer APK downloads in a dialog on layout progresss, whose button hands it to the installer.
  */
-public class AutoUpdaterDD {
+public class AutoUpdater {
 
     public static final String query_url = "/boss/system/appUpdate";
 
     private final Activity activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public AutoUpdaterDD(Activity activity) {
+    public AutoUpdater(Activity activity) {
         this.activity = activity;
     }
 
