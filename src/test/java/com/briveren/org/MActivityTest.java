@@ -51,7 +51,7 @@ public class MActivityTest {
     private static MActivity launch(String url) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MActivity.class).putExtra("url", url);
         MActivity activity = Robolectric.buildActivity(MActivity.class, intent).setup().get();
-        Backend.waitFor(() -> activity.loadsadurl != null);
+        Backend.waitFor(() -> activity.loadedUrl != null);
         return activity;
     }
 
@@ -65,14 +65,14 @@ public class MActivityTest {
     public void urlExtraLoadsOnlyWithTheSameSchemeHostAndPort() throws Exception {
         assertEquals(SITE + "bill", shadowOf(launch(SITE + "bill").view).getLastLoadedUrl());
         for (String other : new String[]{"http://www.sample-app.example/", "https://other.example/", "https://www.sample-app.example:8443/"}) {
-            assertEquals(Common.A_URL_H5_ADDRESS, launch(other).loadsadurl);
+            assertEquals(Common.A_URL_H5_ADDRESS, launch(other).loadedUrl);
         }
     }
 
-    // Back after a link followed inside the page, which grows the history but not loadsadurl.
+    // Back after a link followed inside the page, which grows the history but not loadedUrl.
     private static MActivity backAfterLink(String url) throws InterruptedException {
         MActivity activity = launch(url);
-        shadowOf(activity.view).pushEntryToHistory(activity.loadsadurl);
+        shadowOf(activity.view).pushEntryToHistory(activity.loadedUrl);
         shadowOf(activity.view).pushEntryToHistory(SITE + "detail");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         return activity;

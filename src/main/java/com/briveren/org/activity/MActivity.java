@@ -51,14 +51,14 @@ public class MActivity extends AppCompatActivity {
      * otherwise url itself loads. Runs on the main thread through handler, as WebView calls
      * require.
      */
-    public void updateTool(String url) {
+    public void loadPage(String url) {
         String extraUrl = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(extraUrl) || !isSameOrigin(extraUrl, url)) {
-            loadsadurl = url;
+            loadedUrl = url;
         } else {
-            loadsadurl = extraUrl;
+            loadedUrl = extraUrl;
         }
-        view.loadUrl(loadsadurl);
+        view.loadUrl(loadedUrl);
     }
 
     private boolean isSameOrigin(String candidate, String base) {
@@ -70,7 +70,7 @@ public class MActivity extends AppCompatActivity {
     }
 
     /**
-     * Built during construction on the main thread, so updateTool runs on the UI thread. Only what
+     * Built during construction on the main thread, so loadPage runs on the UI thread. Only what
      * 1 with a non-null obj loads a page; other messages are ignored.
      */
     public final Handler handler = new Handler(new Handler.Callback() {
@@ -78,8 +78,7 @@ public class MActivity extends AppCompatActivity {
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
                 if (Objects.nonNull(msg.obj)) {
-                    String url = (String) msg.obj;
-                    updateTool(url);
+                    loadPage((String) msg.obj);
                 }
             }
             return false;
@@ -142,16 +141,16 @@ public class MActivity extends AppCompatActivity {
     public JsMethod jsMethod;
 
     public AlertDialog dialog;
-    public String loadsadurl;
+    public String loadedUrl;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // loadsadurl changes only in updateTool, not on in-page navigation. If it ends with one of
+        // loadedUrl changes only in loadPage, not on in-page navigation. If it ends with one of
         // these route names, back closes the screen instead of going back in history.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (view != null && view.canGoBack()) {
-                if (loadsadurl.endsWith("home") || loadsadurl.endsWith("n323324otify") || loadsadurl.endsWith("notify")
-                        || loadsadurl.endsWith("bill") || loadsadurl.endsWith("user")) {
+                if (loadedUrl.endsWith("home") || loadedUrl.endsWith("n323324otify") || loadedUrl.endsWith("notify")
+                        || loadedUrl.endsWith("bill") || loadedUrl.endsWith("user")) {
                     finish();
                 } else {
                     view.goBack();
