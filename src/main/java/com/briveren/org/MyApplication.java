@@ -9,13 +9,13 @@ import java.util.Map;
 public class MyApplication extends Application {
 
     public static Map<String, Long> map;
-    public static MyApplication dd;
+    public static MyApplication instance;
     public boolean isLand = false;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        dd = this;
+        instance = this;
         FirebaseApp.initializeApp(this);
     }
 
@@ -23,6 +23,6 @@ public class MyApplication extends Application {
      * Returns null until the application's onCreate has run.
      */
     public static MyApplication getInstance() {
-        return dd;
+        return instance;
     }
 }
