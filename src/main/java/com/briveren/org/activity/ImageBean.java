@@ -9,23 +9,23 @@ import android.widget.ImageView;
  */
 public class ImageBean {
 
-    public ImageView gridImageds;
+    public ImageView imageView;
 
-    public Bitmap bidstmapFile;
+    public Bitmap bitmap;
 
-    public ImageView getGridImageds() {
-        return gridImageds;
+    public ImageView getImageView() {
+        return imageView;
     }
 
-    public void setGridImageds(ImageView gridImageds) {
-        this.gridImageds = gridImageds;
+    public void setImageView(ImageView imageView) {
+        this.imageView = imageView;
     }
 
-    public Bitmap getBidstmapFile() {
-        return bidstmapFile;
+    public Bitmap getBitmap() {
+        return bitmap;
     }
 
-    public void setBidstmapFile(Bitmap bidstmapFile) {
-        this.bidstmapFile = bidstmapFile;
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 }

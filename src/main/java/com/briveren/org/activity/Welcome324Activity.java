@@ -38,7 +38,7 @@ public class Welcome324Activity extends AppCompatActivity {
             super.handleMessage(msg);
             if (msg.what == 100) {
                 ImageBean imageBean = (ImageBean) msg.obj;
-                imageBean.getGridImageds().setImageBitmap(imageBean.getBidstmapFile());
+                imageBean.getImageView().setImageBitmap(imageBean.getBitmap());
             }
         }
     };
